@@ -161,10 +161,11 @@ public class TDSGActivity extends UnitySavePicActivity {
     }
 
     /**
-     * The isRecycled check makes a second call on the same bitmap harmless.
+     * The null and isRecycled checks make a missing image and a second call on the same bitmap
+     * harmless.
      */
     private void ImageGC(Bitmap bitmap) {
-        if (bitmap.isRecycled() == false) {
+        if (bitmap != null && bitmap.isRecycled() == false) {
             bitmap.recycle();
         }
     }

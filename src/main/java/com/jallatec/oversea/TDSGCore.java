@@ -191,7 +191,7 @@ public class TDSGCore {
     }
 
     private void ImageGC(Bitmap bitmap) {
-        if (bitmap.isRecycled() == false) {
+        if (bitmap != null && bitmap.isRecycled() == false) {
             bitmap.recycle();
         }
     }

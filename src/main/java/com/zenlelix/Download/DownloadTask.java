@@ -270,7 +270,6 @@ public class DownloadTask extends AsyncTask {
             	FileUtil.deleteFile(downloadFilePath);
             	errorMsg = "md5 verify failure!!!";
 				errorScope = 7;
-                downloadFailure();
 				return;
         	}
         }

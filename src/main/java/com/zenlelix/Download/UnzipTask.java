@@ -159,12 +159,12 @@ public class UnzipTask extends AsyncTask {
      * prepare the unzip path for file and folder
      */
     private File prepareUnzipFilePath(ZipEntry entry) {
-        // Returns null when the entry's canonical path does not start with unzipFileDirPath, or
+        // Returns null when the entry's canonical path does not start with unzipFileDirPath's, or
         // when resolving it throws.
         final String name = entry.getName();
         File unzipFilePath = new File(unzipFileDirPath, name);
         try {
-            if (!unzipFilePath.getCanonicalPath().startsWith(unzipFileDirPath)) {
+            if (!unzipFilePath.getCanonicalPath().startsWith(new File(unzipFileDirPath).getCanonicalPath())) {
                 return null;
             }
             if (!unzipFilePath.getParentFile().exists()) {

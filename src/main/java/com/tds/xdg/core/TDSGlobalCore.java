@@ -736,7 +736,7 @@ class TDSGlobalCore extends AbstractTDS {
 
                                     @Override
                                     public void onRightClick() {
-                                        OrderInfo orderInfo = new OrderInfo(0L, roleId, productId, serverId, ext, 0, 0, orderId, true);
+                                        OrderInfo orderInfo = new OrderInfo(0L, productId, roleId, serverId, ext, 0, 0, orderId, true);
                                         globalPaymentCallback.fillOrderInfo(orderInfo);
                                         // The inner callback makes sure every payment result also
                                         // shows a toast through showPurchaseResult.

@@ -1,0 +1,5 @@
+package com.tds.xdg.authorization;
+
+public interface IAuthorizationLanguage {
+    void setLanguage(int language);
+}

@@ -1,0 +1,5 @@
+package com.tds.xdg.core;
+
+public interface TDSGlobalInitCallback {
+    void initCallback(boolean isSuccess);
+}

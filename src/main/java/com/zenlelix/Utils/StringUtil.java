@@ -1,0 +1,8 @@
+package com.zenlelix.Utils;
+
+public class StringUtil {
+
+    public static boolean isEmptyOrNull(String s) {
+        return s == null || s.isEmpty();
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stands in for Google Play services' AdvertisingIdClient (play-services-ads-identifier): a random
+ * id per device, kept in the app's preferences as Play services keeps it per device.
+ */
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+    public static Info getAdvertisingIdInfo(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("standin_ads_identifier", Context.MODE_PRIVATE);
+        String id = sp.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            sp.edit().putString("id", id).apply();
+        }
+        return new Info(id);
+    }
+
+    public static final class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}
