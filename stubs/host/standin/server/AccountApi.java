@@ -12,6 +12,7 @@
  * GET  /api/account/v1/refund/orders the unpaid refund orders [{"order_id","product_id","product_name"}]
  * POST /standin/refund?user_id=…&product_id=…&product_name=…  adds an unpaid refund (a run's own request)
  * DELETE /standin/refund?user_id=…  settles them
+ * Static, for tests and run lines: userIdForToken, addRefund, settleRefunds, revokeTokens.
  * Signed-in requests carry "Authorization: Bearer <access token>". Errors: {"code":…,"msg":…}.
  */
 package standin.server;

@@ -916,7 +916,7 @@ class TDSGlobalCore extends AbstractTDS {
         // The query string of the configured report URL is dropped. Only scheme, authority and
         // path are kept, and paramsMap supplies the whole query.
         Uri uri = new Uri.Builder().scheme(reportUrl.getScheme())
-                .authority(reportUrl.getAuthority())
+                .encodedAuthority(reportUrl.getEncodedAuthority())
                 .path(reportUrl.getPath())
                 .build();
         Uri newReportUri = HttpUtils.buildUri(uri, paramsMap);

@@ -38,6 +38,7 @@ public abstract class AbstractAlertDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
         // kept across a rotation, so the callback stays with it
         setRetainInstance(true);
     }

@@ -25,8 +25,12 @@ public class TDSToastManager {
         return INSTANCE;
     }
 
+    /**
+     * A message takes the place of the loading indicator, as the two share one spot.
+     */
     public void showShortMessage(Activity activity, String message) {
         runOnMain(() -> {
+            dismissLoading();
             if (!ActivityUtils.isActivityNotAlive(activity)) {
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
