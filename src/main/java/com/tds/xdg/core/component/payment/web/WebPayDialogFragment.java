@@ -55,7 +55,7 @@ public class WebPayDialogFragment extends DialogFragment {
         close.setOnClickListener(v -> dismiss());
         TextView error = view.findViewById(Res.getViewId(context, "tds_web_pay_error"));
         error.setText(Res.getStringValue(context, "tds_web_pay_error"));
-        TDSWebView webView = new TDSWebView(context);
+        TDSWebView webView = view.findViewById(Res.getViewId(context, "tds_web_pay_view"));
         webView.setWebViewClientDelegate(new TDSWebView.TDSWebViewClientDelegate() {
             @Override
             public void onReceivedTitle(String title) {
@@ -81,8 +81,6 @@ public class WebPayDialogFragment extends DialogFragment {
                 return false;
             }
         });
-        ((ViewGroup) view.findViewById(Res.getViewId(context, "tds_web_pay_container"))).addView(webView,
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.loadUrl(getArguments().getString("url"));
         return view;
     }
