@@ -16,6 +16,9 @@ import java.util.List;
  */
 public class TDSGlobalSDK {
     private static final TDSGlobalCore CORE = new TDSGlobalCore();
+    /** The game's last login callback; a sign-in the SDK starts itself answers there too. */
+    private static Callback<TDSGlobalUser> loginCallback = (user, error) -> {
+    };
 
     public static void init(Activity activity, TDSGlobalInitCallback callback) {
         CORE.init(activity, callback);
@@ -26,7 +29,12 @@ public class TDSGlobalSDK {
     }
 
     public static void login(Callback<TDSGlobalUser> callback) {
+        loginCallback = callback;
         CORE.login(callback);
+    }
+
+    public static void loginAgain() {
+        CORE.login(loginCallback);
     }
 
     public static void logout() {

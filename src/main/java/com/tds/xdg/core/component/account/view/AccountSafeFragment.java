@@ -8,11 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tds.xdg.account.bean.TDSGlobalUser;
-import com.tds.xdg.architecture.Callback;
-import com.tds.xdg.architecture.models.error.TDSGlobalError;
 import com.tds.xdg.architecture.utils.Res;
-import com.tds.xdg.architecture.utils.TDSLogger;
 import com.tds.xdg.core.TDSGlobalSDK;
 import com.tds.xdg.core.component.account.AccountContract;
 import com.tds.xdg.core.component.account.bean.AccountBindBean;
@@ -74,13 +70,7 @@ public class AccountSafeFragment extends DialogFragment implements AccountContra
     @Override
     public void returnSignIn() {
         dismissAllowingStateLoss();
-        TDSGlobalSDK.login(new Callback<TDSGlobalUser>() {
-            @Override
-            public void onCallback(TDSGlobalUser user, TDSGlobalError error) {
-                TDSLogger.i(user != null ? "sign-in after account safety: " + user.getId()
-                        : "sign-in after account safety failed: " + error.getMessage());
-            }
-        });
+        TDSGlobalSDK.loginAgain();
     }
 
     @Override
