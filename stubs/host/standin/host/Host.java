@@ -19,6 +19,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,8 +173,11 @@ public class Host {
                 rotate(Integer.parseInt(args.get(0)));
                 return;
             case "wait":
-                long end = System.currentTimeMillis() + Long.parseLong(args.get(0));
-                while (System.currentTimeMillis() < end) {
+                long ms = Long.parseLong(args.get(0));
+                long end = System.currentTimeMillis() + ms;
+                long until = SystemClock.uptimeMillis() + ms;
+                // the Android clock too passes that time (a tap after it is no quick double tap)
+                while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < until) {
                     step();
                 }
                 return;
