@@ -14,13 +14,16 @@ import java.io.IOException;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class ConfigApi {
+public final class ConfigApi {
     /** The known client ids: the one in src/main/assets/TDSGlobal_info.json. Tests may change it. */
     static final Set<String> CLIENTS = ConcurrentHashMap.newKeySet();
 
     static {
         CLIENTS.add("tdsg-standin-client");
     }
+
+    /** The bind entries served with can_unbind 0 (for Guest: no account deletion). Tests may change it. */
+    public static final Set<String> FIXED_ENTRIES = ConcurrentHashMap.newKeySet();
 
     /** The query names of the report URL: the parameters the SDK's report page takes. */
     private static final String[] REPORT_PARAMS = {"client_id", "server_id", "role_id", "role_name",
@@ -64,11 +67,11 @@ final class ConfigApi {
         c.add("bind_entries", array("Google", "Facebook", "Apple", "Guest"));
         JsonArray bindConfig = new JsonArray();
         for (String name : new String[]{"Google", "Facebook", "Apple", "Guest"}) {
-            // every entry may be bound and unbound; for Guest, can_unbind 1 allows deleting it
+            // for Guest, can_unbind 1 allows deleting it
             JsonObject entry = new JsonObject();
             entry.addProperty("entry_name", name);
             entry.addProperty("can_bind", 1);
-            entry.addProperty("can_unbind", 1);
+            entry.addProperty("can_unbind", FIXED_ENTRIES.contains(name) ? 0 : 1);
             bindConfig.add(entry);
         }
         c.add("bind_entries_config", bindConfig);
