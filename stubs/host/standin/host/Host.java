@@ -471,7 +471,8 @@ public class Host {
                 continue;
             }
             StackTraceElement[] stack = t.getStackTrace();
-            if (stack.length > 0 && stack[0].getClassName().startsWith("sun.nio.ch") && t.getName().contains("Dispatcher")) {
+            // JVM threads (no Java frames) and the server's selector loop never settle.
+            if (stack.length == 0 || stack[0].getClassName().startsWith("sun.nio.ch") && t.getName().contains("Dispatcher")) {
                 continue;
             }
             return true;
