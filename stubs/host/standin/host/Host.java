@@ -65,6 +65,13 @@ public class Host {
 
     private Host() {
         StandInServer.start();
+        // android.util.Log lines are printed too, to whatever System.out is at the time.
+        org.robolectric.shadows.ShadowLog.stream = new PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                System.out.write(b);
+            }
+        }, true);
         app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

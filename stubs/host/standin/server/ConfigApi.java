@@ -11,21 +11,24 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-final class ConfigApi {
+public final class ConfigApi {
     /** The known client ids: the one in src/main/assets/TDSGlobal_info.json. Tests may change it. */
-    static final Set<String> CLIENTS = ConcurrentHashMap.newKeySet();
+    public static final Set<String> CLIENTS = ConcurrentHashMap.newKeySet();
 
     static {
         CLIENTS.add("tdsg-standin-client");
     }
 
-    /** The query names of the report URL: the parameters the SDK's report page takes. */
-    private static final String[] REPORT_PARAMS = {"client_id", "server_id", "role_id", "role_name",
-            "region", "access_token", "user_id", "sdk_ver", "sdk_lang", "app_ver", "app_ver_code", "res",
-            "cpu", "mem", "pt", "os", "brand", "mod", "game_name"};
+    /** The query names of the report URL: the parameters the SDK's report page takes. Tests may change it. */
+    public static final List<String> REPORT_PARAMS = new CopyOnWriteArrayList<>(Arrays.asList("client_id", "server_id",
+            "role_id", "role_name", "region", "access_token", "user_id", "sdk_ver", "sdk_lang", "app_ver", "app_ver_code",
+            "res", "cpu", "mem", "pt", "os", "brand", "mod", "game_name"));
 
     static void register(HttpServer http) {
         http.createContext("/api/init/v1/config", ConfigApi::config);
@@ -47,8 +50,8 @@ final class ConfigApi {
         String base = StandInServer.baseUrl();
         int appId = Math.floorMod(clientId.hashCode(), 900000) + 100000;
         StringBuilder reportUrl = new StringBuilder(base).append("report");
-        for (int i = 0; i < REPORT_PARAMS.length; i++) {
-            reportUrl.append(i == 0 ? '?' : '&').append(REPORT_PARAMS[i]).append('=');
+        for (int i = 0; i < REPORT_PARAMS.size(); i++) {
+            reportUrl.append(i == 0 ? '?' : '&').append(REPORT_PARAMS.get(i)).append('=');
         }
         JsonObject c = new JsonObject();
         c.addProperty("region", "US");

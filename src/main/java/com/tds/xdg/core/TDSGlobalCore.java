@@ -906,12 +906,7 @@ class TDSGlobalCore extends AbstractTDS {
         paramsMap.put("mod", Build.MODEL);
         // The game name from remote config wins; the asset file's name is the fallback.
         paramsMap.put("game_name", !TextUtils.isEmpty(componentConfig.config().gameName) ? componentConfig.config().gameName : tdsGlobalInfo.gameName);
-        for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
-            if (!queryParameterNames.contains(entry.getKey())) {
-                paramsMap.remove(entry.getKey());
-                break;
-            }
-        }
+        paramsMap.keySet().retainAll(queryParameterNames);
 
         // The query string of the configured report URL is dropped. Only scheme, authority and
         // path are kept, and paramsMap supplies the whole query.
