@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -38,8 +40,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Array;
@@ -68,10 +72,18 @@ public class Host {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(accelerometer).setName("Accelerometer");
+        shadowOf(sensors).addSensor(accelerometer);
         // A device has shared storage, and its services answer bindService with their binder.
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Its volumes report the figures of the disk this runs on.
+        File disk = new File(System.getProperty("java.io.tmpdir"));
+        for (File dir : new File[]{Environment.getDataDirectory(), Environment.getRootDirectory(), Environment.getExternalStorageDirectory()}) {
+            ShadowStatFs.registerStats(dir, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        }
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DownloadService.class), service.onBind(new Intent(app, DownloadService.class)));
@@ -163,6 +175,9 @@ public class Host {
                 Intent intent = new Intent(args.get(0));
                 extras(intent, args.subList(1, args.size()));
                 app.sendBroadcast(intent);
+                return;
+            case "permissions":
+                permissions(args.get(0).equals("GRANTED"));
                 return;
             case "back":
                 View root = frontWindow();
@@ -303,7 +318,9 @@ public class Host {
             int i = pair.indexOf('=');
             String key = pair.substring(0, i);
             String value = pair.substring(i + 1);
-            if (value.matches("-?\\d{1,9}")) {
+            if (key.equals("bitmap")) {
+                intent.putExtra("data", BitmapFactory.decodeFile(value));
+            } else if (value.matches("-?\\d{1,9}")) {
                 intent.putExtra(key, Integer.parseInt(value));
             } else if (value.equals("true") || value.equals("false")) {
                 intent.putExtra(key, Boolean.parseBoolean(value));
@@ -333,6 +350,26 @@ public class Host {
         ShadowActivity.IntentForResult request = lastForResult;
         lastForResult = null;
         shadowOf(activity).receiveResult(request.intent, code, data);
+    }
+
+    /** Grants or denies the newest permission request and answers it as the system does. */
+    private void permissions(boolean granted) {
+        collectStarted();
+        String[] names = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        if (granted) {
+            shadowOf(app).grantPermissions(names);
+        } else {
+            shadowOf(app).denyPermissions(names);
+        }
+        int[] codes = new int[names.length];
+        Arrays.fill(codes, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent request = app.getPackageManager().buildRequestPermissionsIntent(names);
+        if (lastForResult != null && lastForResult.intent.filterEquals(request)) {
+            lastForResult = null;
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, codes));
     }
 
     private void rotate(int rotation) {
