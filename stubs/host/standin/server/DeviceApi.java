@@ -12,9 +12,9 @@ import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
-final class DeviceApi {
+public final class DeviceApi {
     /** The last device map posted, for tests. */
-    static volatile JsonObject lastPosted;
+    public static volatile JsonObject lastPosted;
 
     static void register(HttpServer http) {
         // POST /v3/profile/android, body: the device map as JSON; answer {"code":0,"deviceId":id}
@@ -33,7 +33,7 @@ final class DeviceApi {
     }
 
     /** SHA-256 of the map's JSON with keys sorted at every level: the same map, the same id. */
-    static String idOf(JsonObject map) {
+    public static String idOf(JsonObject map) {
         try {
             byte[] json = StandInServer.GSON.toJson(canonical(map)).getBytes(StandardCharsets.UTF_8);
             return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(json)));
