@@ -457,7 +457,7 @@ public class Host {
     }
 
     private static final List<String> IDLE_THREADS = Arrays.asList("HTTP-Dispatcher", "Signal Dispatcher",
-            "Reference Handler", "Common-Cleaner", "Attach Listener", "process reaper");
+            "Reference Handler", "Common-Cleaner", "Attach Listener", "process reaper", "Notification Thread", "RenderThread");
 
     /** True while a worker thread (not the main one, not an idle server loop) is running. */
     private static boolean workersBusy() {
