@@ -9,6 +9,8 @@ package standin.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -61,6 +63,7 @@ public class Host {
     private final Application app;
     private ShadowActivity.IntentForResult lastForResult;
     private int toastsSeen;
+    private String notes = "";
     private float angle;
 
     private Host() {
@@ -167,6 +170,12 @@ public class Host {
                 View root = frontWindow();
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return;
+            case "pause":
+                controller.pause();
+                return;
+            case "resume":
+                controller.resume();
                 return;
             case "rotate":
                 rotate(Integer.parseInt(args.get(0)));
@@ -475,11 +484,20 @@ public class Host {
         return false;
     }
 
-    /** Prints the toasts and started activities that are new since the last report. */
+    /** Prints the toasts, notification changes and started activities that are new since the last report. */
     private void report() {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             System.out.println("Toast " + toastText(toasts.get(toastsSeen)));
+        }
+        StringBuilder shown = new StringBuilder();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            shown.append("Notification ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(text == null ? "" : " " + text).append('\n');
+        }
+        if (!shown.toString().equals(notes)) {
+            System.out.print(shown.length() == 0 ? "Notification none\n" : shown);
+            notes = shown.toString();
         }
         collectStarted();
     }
