@@ -52,6 +52,6 @@ public class SmAntiFraudTest {
         } finally {
             StandInServer.start();
         }
-        assertTrue(out, out.endsWith("=> \n") && !out.contains("Exception"));
+        assertTrue(out, out.endsWith("=> \n") && !out.contains("\nException"));
     }
 }

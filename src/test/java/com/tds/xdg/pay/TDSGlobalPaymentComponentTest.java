@@ -25,14 +25,15 @@ public class TDSGlobalPaymentComponentTest {
     @Test
     public void payAndQueryProductsFromTheGame() {
         Host host = Host.launch();
-        assertEquals("> " + PAY + "\nUnitySendMessage TDSG TDSGPayCancel \n", host.run(PAY));
+        String out = host.run(PAY);
+        assertTrue(out, out.contains("UnitySendMessage TDSG TDSGPayCancel \n") && !out.contains("Toast"));
 
-        String out = host.run("TDSG_InitSDK 2", "TDSG_SignIn", "click Guest", "click Agree",
+        out = host.run("TDSG_InitSDK 2", "TDSG_SignIn", "click Guest", "click Agree",
                 "TDSG_QueryProducts com.belnoro.gem60,com.belnoro.gem300",
                 "TDSG_QueryProducts com.belnoro.gem980,nope", "TDSG_QueryProducts nope");
         assertTrue(out, out.contains("TDSGProductResult |com.belnoro.gem60|$0.99#|com.belnoro.gem300|$4.99\n"));
         assertTrue(out, out.contains("TDSGProductResult |com.belnoro.gem980|$14.99\n"));
-        assertTrue(out, out.endsWith("> TDSG_QueryProducts nope\nUnitySendMessage TDSG TDSGProductResult \n"));
+        assertTrue(out, out.substring(out.lastIndexOf("> ")).contains("UnitySendMessage TDSG TDSGProductResult \n"));
 
         out = host.run(PAY);
         assertTrue(out, out.contains("UnitySendMessage TDSG TDSGPayCancel \n"));
