@@ -252,6 +252,10 @@ public class Host {
         if (dot > 0) {
             type = Class.forName(cmd.substring(0, dot));
             name = cmd.substring(dot + 1);
+            if (isTestCode(type)) {
+                System.out.println("Refused " + type.getName() + ": test code is not the game's to call");
+                return;
+            }
             target = null;
         }
         Method method = find(type, name, args.size());
@@ -270,6 +274,15 @@ public class Host {
         if (method.getReturnType() != void.class) {
             System.out.println("=> " + show(result));
         }
+    }
+
+    /** Compiled from src/test: beside this host's own class file, outside standin.* */
+    private static boolean isTestCode(Class<?> type) {
+        String file = type.getName().replace('.', '/') + ".class";
+        java.net.URL url = Host.class.getClassLoader().getResource(file);
+        String root = Host.class.getClassLoader().getResource("standin/host/Host.class").toString()
+                .replace("standin/host/Host.class", "");
+        return url != null && url.toString().startsWith(root) && !type.getName().startsWith("standin.");
     }
 
     private static Method find(Class<?> type, String name, int count) throws NoSuchMethodException {

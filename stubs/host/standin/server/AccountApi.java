@@ -10,9 +10,8 @@
  * POST /api/account/v1/bind         JSON token → {"status":bool} (false: bound to another user)
  * POST /api/account/v1/unbind       form type → {"status":bool}; type 7 (guest) deletes the user
  * GET  /api/account/v1/refund/orders the unpaid refund orders [{"order_id","product_id","product_name"}]
- * POST /standin/refund?user_id=…&product_id=…&product_name=…  adds an unpaid refund (a run's own request)
- * DELETE /standin/refund?user_id=…  settles them
- * Static, for tests and run lines: userIdForToken, addRefund, settleRefunds, revokeTokens.
+ * Static, for tests and run lines: userIdForToken, addRefund, revokeTokens; PayApi settles a
+ * refund with settleRefund when an order is claimed under its order id.
  * Signed-in requests carry "Authorization: Bearer <access token>". Errors: {"code":…,"msg":…}.
  */
 package standin.server;
@@ -61,7 +60,6 @@ public final class AccountApi {
         http.createContext("/api/account/v1/unbind", signedIn(AccountApi::unbind));
         http.createContext("/api/account/v1/refund/orders", signedIn((ex, userId) ->
                 StandInServer.send(ex, 200, refundOrders(userId))));
-        http.createContext("/standin/refund", guarded(AccountApi::standInRefund));
     }
 
     /** The user an access token was issued for, or null (for PayApi). */
@@ -79,8 +77,12 @@ public final class AccountApi {
         REFUNDS.computeIfAbsent(userId, id -> new CopyOnWriteArrayList<>()).add(order);
     }
 
-    public static void settleRefunds(long userId) {
-        REFUNDS.remove(userId);
+    /** Removes the user's refund of that order id; the user with none left may sign in again. */
+    static void settleRefund(long userId, String orderId) {
+        REFUNDS.computeIfPresent(userId, (id, orders) -> {
+            orders.removeIf(order -> order.get("order_id").getAsString().equals(orderId));
+            return orders.isEmpty() ? null : orders;
+        });
     }
 
     /** Forgets every access token issued to the user, so its next request answers 401. */
@@ -155,17 +157,6 @@ public final class AccountApi {
         JsonArray orders = new JsonArray();
         REFUNDS.getOrDefault(userId, List.of()).forEach(orders::add);
         return orders;
-    }
-
-    private static void standInRefund(HttpExchange ex) throws IOException {
-        Map<String, String> q = StandInServer.query(ex);
-        long userId = Long.parseLong(q.get("user_id"));
-        if ("DELETE".equals(ex.getRequestMethod())) {
-            settleRefunds(userId);
-        } else {
-            addRefund(userId, q.getOrDefault("product_id", "product"), q.getOrDefault("product_name", "Product"));
-        }
-        StandInServer.send(ex, 200, refundOrders(userId));
     }
 
     private static JsonObject user(String accessToken) {

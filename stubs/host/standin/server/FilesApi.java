@@ -1,7 +1,7 @@
 /*
  * Stand-in for the download host: serves the files of the folder ROOT under /files/<name>, with
- * single byte-range requests (Range: bytes=a-b, a-, -n) answered 206 + Content-Range, 416 when the
- * range starts past the last byte, 404 for an unknown file. ROOT is -Dstandin.files when given,
+ * a resume from a byte (Range: bytes=a-, as DownloadTask sends) answered 206 + Content-Range, 416
+ * when it starts past the last byte, 404 for an unknown file. ROOT is -Dstandin.files when given,
  * else a new temp folder; tests and the host may set it.
  */
 package standin.server;
@@ -49,19 +49,11 @@ public final class FilesApi {
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null) {
             try {
-                String[] r = range.replaceFirst("^bytes=", "").split("-", 2);
-                if (r[0].isEmpty()) {
-                    start = Math.max(0, length - Long.parseLong(r[1]));
-                } else {
-                    start = Long.parseLong(r[0]);
-                    if (!r[1].isEmpty()) {
-                        end = Math.min(end, Long.parseLong(r[1]));
-                    }
-                }
+                start = Long.parseLong(range.replaceFirst("^bytes=", "").replaceFirst("-$", ""));
             } catch (RuntimeException e) {
                 start = length;
             }
-            if (start >= length || start > end) {
+            if (start >= length) {
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
                 ex.sendResponseHeaders(416, -1);
                 ex.close();

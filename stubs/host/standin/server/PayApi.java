@@ -1,6 +1,7 @@
 /*
  * Stand-in server endpoints (see StandInServer) for payments: promotion purchases waiting for a user
- * and product, and the orders that claim purchases. The user comes from the access token.
+ * and product, and the orders that claim purchases. An order claimed under the order id of one of
+ * the user's refunds settles that refund. The user comes from the access token.
  */
 package standin.server;
 
@@ -76,14 +77,10 @@ public final class PayApi {
             if (promotionKey != null) {
                 PROMOTIONS.remove(promotionKey);
             }
+            if (order.has("order_id") && !order.get("order_id").isJsonNull()) {
+                AccountApi.settleRefund(userId, order.get("order_id").getAsString());
+            }
             StandInServer.send(ex, 200, order);
-        }));
-        // the stand-in's own: POST {user_id, product_id} puts a promotion purchase in place → {purchase_token}
-        http.createContext("/standin/pay/promotion", guarded(ex -> {
-            JsonObject body = StandInServer.jsonBody(ex);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("purchase_token", putPromotion(body.get("user_id").getAsLong(), body.get("product_id").getAsString()));
-            StandInServer.send(ex, 200, answer);
         }));
     }
 

@@ -65,10 +65,6 @@ public class Observable<T> {
         source.subscribe(subscriber);
     }
 
-    public void subscribe(Action1<? super T> onNext) {
-        source.subscribe(onNext::call);
-    }
-
     public void subscribe(Action1<? super T> onNext, Action1<Throwable> onError) {
         source.subscribe(onNext::call, onError::call);
     }

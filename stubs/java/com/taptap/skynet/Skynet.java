@@ -9,12 +9,9 @@ import com.taptap.reactor.Observable;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import retrofit2.Call;
 import retrofit2.CallAdapter;
 import retrofit2.HttpException;
@@ -29,18 +26,8 @@ public final class Skynet {
     }
 
     public static void register(String name, String baseUrl) {
-        register(name, baseUrl, Collections.emptyMap());
-    }
-
-    public static void register(String name, String baseUrl, Map<String, String> headers) {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
-            Request.Builder request = chain.request().newBuilder();
-            headers.forEach(request::header);
-            return chain.proceed(request.build());
-        }).build();
         SERVICES.put(name, new Retrofit.Builder()
                 .baseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
-                .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(new ObservableCallAdapterFactory())
                 .build());

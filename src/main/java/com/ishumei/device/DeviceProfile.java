@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.ishumei.smantifraud.SmAntiFraud;
@@ -31,7 +32,7 @@ public class DeviceProfile {
         info.setBrand(Build.BRAND);
         info.setManufacturer(Build.MANUFACTURER);
         info.setDeviceName(Build.DEVICE);
-        info.setCpuAbi(String.join(",", Build.SUPPORTED_ABIS));
+        info.setCpuAbi(TextUtils.join(",", Build.SUPPORTED_ABIS));
         info.setCores(Runtime.getRuntime().availableProcessors());
         info.setLocale(Locale.getDefault().toLanguageTag());
         info.setTimezone(TimeZone.getDefault().getID());

@@ -20,12 +20,4 @@ public final class PublishSubject<T> extends Observable<T> {
     public void onNext(T value) {
         subject.onNext(value);
     }
-
-    public void onError(Throwable error) {
-        subject.onError(error);
-    }
-
-    public void onCompleted() {
-        subject.onCompleted();
-    }
 }

@@ -539,6 +539,15 @@ class TDSGlobalCore extends AbstractTDS {
         RepayProductListDialogFragment dialogFragment = RepayProductListDialogFragment.newInstance(componentConfig.config().region);
         dialogFragment.show(mWeakRefActivity.get().getFragmentManager(), RepayProductListDialogFragment.TAG);
         dialogFragment.bindUpdateRepaySubject(updateRepaySubject);
+        // A row pays its refunded order as the game's pay does; the result shows as a toast, and
+        // a claimed order reaches the list through updateRepaySubject.
+        dialogFragment.setPayAction((orderId, productId) -> payWithProduct(orderId, productId, "", "", "",
+                new TDSGlobalPaymentCallback<Object>() {
+                    @Override
+                    public void onPaymentCallback(TDSGlobalPaymentResult globalPaymentResult, Object extra) {
+                        TDSLogger.i("repay " + orderId + ": " + globalPaymentResult.code);
+                    }
+                }));
         dialogFragment.setRepayCompleteCallback(() -> continueLoginWhenRepayComplete(callback, isShowLoginDialogWhenRepayComplete));
     }
 

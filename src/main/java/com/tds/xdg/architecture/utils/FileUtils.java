@@ -2,17 +2,21 @@ package com.tds.xdg.architecture.utils;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 
 public class FileUtils {
     public static String getJsonFromAssetsFile(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
         } catch (IOException e) {
-            throw new UncheckedIOException("asset " + fileName + " unreadable", e);
+            throw new IllegalStateException("asset " + fileName + " unreadable", e);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.tds.xdg.core.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.tds.xdg.account.TDSGlobalAccountComponent;
 
@@ -22,7 +23,7 @@ public class PrivacyUtils {
     }
 
     private static String claim(String... values) {
-        return String.join("|", values);
+        return TextUtils.join("|", values);
     }
 
     private static SharedPreferences preferences() {

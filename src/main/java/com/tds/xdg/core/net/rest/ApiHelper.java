@@ -4,13 +4,11 @@ import android.content.Context;
 
 import com.taptap.skynet.Skynet;
 
-import java.util.Collections;
-
 public class ApiHelper {
     /**
-     * Registers the "tds" service on the SDK backend; every request names the client id.
+     * Registers the "tds" service on the SDK backend.
      */
     public static void initSkynet(Context context, String clientId, String baseUrl) {
-        Skynet.register("tds", baseUrl, Collections.singletonMap("X-Client-Id", clientId));
+        Skynet.register("tds", baseUrl);
     }
 }

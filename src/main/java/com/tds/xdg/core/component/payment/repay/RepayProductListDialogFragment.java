@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.taptap.reactor.rxandroid.schedulers.AndroidSchedulers;
 import com.taptap.reactor.schedulers.Schedulers;
 import com.taptap.reactor.subjects.PublishSubject;
@@ -19,15 +20,22 @@ import com.tds.xdg.architecture.utils.TDSLogger;
 import com.tds.xdg.pay.wallet.entities.OrderInfo;
 
 /**
- * Lists the orders the server holds unpaid refunds for. Whenever an order update arrives the list
- * is asked again; once it is empty the dialog closes and the complete callback runs.
+ * Lists the orders the server holds unpaid refunds for; each row pays its order again through the
+ * SDK's pay path. Whenever an order update arrives the list is asked again; once it is empty the
+ * dialog closes and the complete callback runs.
  */
 public class RepayProductListDialogFragment extends DialogFragment {
     public static final String TAG = "RepayProductListDialogFragment";
     private static final String ARG_REGION = "region";
 
     private Runnable mRepayCompleteCallback;
+    private PayAction mPayAction;
     private LinearLayout mOrders;
+
+    /** Pays a refunded order again; the core hands in its own pay path. */
+    public interface PayAction {
+        void pay(String orderId, String productId);
+    }
 
     public static RepayProductListDialogFragment newInstance(String region) {
         RepayProductListDialogFragment fragment = new RepayProductListDialogFragment();
@@ -47,6 +55,10 @@ public class RepayProductListDialogFragment extends DialogFragment {
 
     public void setRepayCompleteCallback(Runnable callback) {
         this.mRepayCompleteCallback = callback;
+    }
+
+    public void setPayAction(PayAction payAction) {
+        this.mPayAction = payAction;
     }
 
     @Override
@@ -78,9 +90,16 @@ public class RepayProductListDialogFragment extends DialogFragment {
                         return;
                     }
                     mOrders.removeAllViews();
-                    for (JsonElement order : orders) {
-                        TextView row = new TextView(getActivity());
-                        row.setText(order.getAsJsonObject().get("product_name").getAsString());
+                    for (JsonElement element : orders) {
+                        JsonObject order = element.getAsJsonObject();
+                        LinearLayout row = new LinearLayout(getActivity());
+                        TextView name = new TextView(getActivity());
+                        name.setText(order.get("product_name").getAsString());
+                        row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                        Button pay = new Button(getActivity());
+                        pay.setText(Res.getStringValue(getActivity(), "tds_repay_pay"));
+                        pay.setOnClickListener(v -> mPayAction.pay(order.get("order_id").getAsString(), order.get("product_id").getAsString()));
+                        row.addView(pay);
                         mOrders.addView(row);
                     }
                 }, throwable -> TDSLogger.e(throwable.getMessage()));
