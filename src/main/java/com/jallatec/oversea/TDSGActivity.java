@@ -253,12 +253,12 @@ public class TDSGActivity extends UnitySavePicActivity {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, String.valueOf(Paths.get(Environment.DIRECTORY_DCIM, "RO", displayName, ".jpg")));
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, String.valueOf(Paths.get(Environment.DIRECTORY_DCIM, "RO")));
 
             Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             OutputStream outputStream = resolver.openOutputStream(imageUri);
             Bitmap bp = BitmapFactory.decodeFile(filename);
-            bp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            bp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
         } else {

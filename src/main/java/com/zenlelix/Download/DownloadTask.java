@@ -93,6 +93,12 @@ public class DownloadTask extends AsyncTask {
 			configConnect(conn);
 			conn.connect();
 			responseCode = conn.getResponseCode();
+			if (200 == responseCode && 0L != downloadedSize) {
+				// The server ignored the Range header and sends the whole file, so the partial temp
+				// file is dropped and the body written from its start.
+				removeTempFile();
+				downloadedSize = 0;
+			}
 			int ResponseContentLen = conn.getContentLength();
 			// Total counts the bytes already in the temp file plus what this response carries. For
 			// example, 3000 bytes on disk and a 7000-byte partial body give 10000.

@@ -111,6 +111,9 @@ public class UnzipTask extends AsyncTask {
                     continue;
                 }
                 File unFile = prepareUnzipFilePath(entry);
+                if (null == unFile) {
+                    continue;
+                }
                 in = zipFile.getInputStream(entry);
                 if (null == in) {
                     Log.d(TAG, String.format("\n unzip failure stream is null for %s", unFile));
@@ -121,8 +124,10 @@ public class UnzipTask extends AsyncTask {
                     Log.d(TAG, "unzip result falure! msg:" + errorMsg);
                 }
                 // Counted per whole entry after it is written, so percent and speed advance in
-                // steps of one entry, not per chunk.
-                unzipedFileSize += entry.getSize();
+                // steps of one entry, not per chunk. An entry cut short by a stop is not counted.
+                if (!stopFlag) {
+                    unzipedFileSize += entry.getSize();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

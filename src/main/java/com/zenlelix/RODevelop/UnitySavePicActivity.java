@@ -87,6 +87,8 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     private OrientationEventListener mOrientationEventListener;
     int mDeviceOrientation;
 
+    private Uri cameraUri;
+
     private int _Width = 128;
     private int _Height = 128;
     
@@ -182,14 +184,16 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         //没有数据返回
-        if(data == null){
+        if(data == null && requestCode != CAMERA){
             return;
         }
         if(resultCode == RESULT_OK){
             // Camera and album results both go through the crop step before anything reaches
             // Unity.
             if(requestCode == CAMERA){
-                Uri uri = data.getData();
+                // With EXTRA_OUTPUT set, the camera writes the photo to cameraUri and may return
+                // no Intent.
+                Uri uri = data != null && data.getData() != null ? data.getData() : cameraUri;
                 if(uri != null){
                     CropImage(uri);
                 }
@@ -206,7 +210,9 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
                     // With return-data set in CropImage, the cropped image comes back inline under
                     // the "data" extra.
                     Bitmap bm = extras.getParcelable("data");
-                    UnityPlayer.UnitySendMessage("ImageCrop", "ChooseComplete",getBitmapStrBase64(bm));
+                    if(bm != null){
+                        UnityPlayer.UnitySendMessage("ImageCrop", "ChooseComplete",getBitmapStrBase64(bm));
+                    }
                 }
             }
         }
@@ -264,9 +270,12 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
             }
 
             // JPEG at quality 90, matching the MIME type set above.
-            existingBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                existingBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
         } catch (Exception e) {
             // Any failure, including a null bitmap from an unreadable path, is reported as false.
@@ -323,6 +332,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
         // The receiver was registered in onCreate and must be unregistered before the activity is
         // gone.
         this.unregisterReceiver(batteryReceiver);
+        mOrientationEventListener.disable();
         permissionCallback = null;
         stopService();
         netMonitor.unregist();;
@@ -467,7 +477,15 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
 
     public void OpenCamera(){
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),"temp.jpg"));
+        // From Android 7 a file Uri may not leave the app, so the photo goes to a new MediaStore
+        // entry there.
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "temp.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N
+                ? Uri.fromFile(new File(Environment.getExternalStorageDirectory(),"temp.jpg"))
+                : getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        cameraUri = uri;
         //指定照片的存储路径/名字(照片的Uri)
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intentCamera,CAMERA);

@@ -35,8 +35,11 @@ public class TDSGActivityDeviceTest {
         assertTrue(out, out.contains("=> true\n") && out.endsWith("=> false\n") && !out.contains("Exception"));
         ContentResolver resolver = host.activity.getContentResolver();
         int pictures = 0;
-        try (Cursor rows = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+        try (Cursor rows = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID,
+                MediaStore.Images.Media.RELATIVE_PATH}, null, null, null)) {
             while (rows.moveToNext()) {
+                // all in the shared folder, none in a folder of its own
+                assertFalse(rows.getString(1), rows.getString(1).contains("RO-"));
                 try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.getLong(0)))) {
                     Bitmap saved = BitmapFactory.decodeStream(in);
                     if (saved != null && saved.getWidth() == 12 && saved.getHeight() == 7) {

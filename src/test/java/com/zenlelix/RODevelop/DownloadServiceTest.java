@@ -1,5 +1,9 @@
 package com.zenlelix.RODevelop;
 
+import com.zenlelix.Download.AsyncTask;
+import com.zenlelix.Download.ProcessHandler;
+import com.zenlelix.Download.UnzipTask;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,13 +130,53 @@ public class DownloadServiceTest {
         Files.write(FilesApi.ROOT.resolve("m.bin"), data);
         String wrong = "0123456789abcdef0123456789abcdef";
         out = get("m.bin", wrong);
-        assertTrue(out, out.contains("onFailure(" + wrong + ", 7, md5 verify failure!!!, 200)"));
+        String failure = "onFailure(" + wrong + ", 7, md5 verify failure!!!, 200)";
+        assertTrue(out, out.contains(failure) && out.indexOf(failure) == out.lastIndexOf(failure));
         assertFalse(new File(dl, "m.bin").exists());
         String right = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(data));
         assertTrue(get("m.bin", right).contains("onComplete(" + right + ", " + dl + "/m.bin)"));
 
+        // A server that ignores Range answers 200 with the whole body, which replaces the part.
+        String config = "http://127.0.0.1:18765/api/init/v1/config?client_id=tdsg-standin-client";
+        host.exec("startDownload " + config + " c1.json c1 0 0");
+        Files.write(dl.toPath().resolve("c2.json.tmp"), new byte[100]);
+        assertTrue(host.exec("startDownload " + config + " c2.json c2 0 0").contains("onComplete(c2, "));
+        assertEquals(-1, Files.mismatch(dl.toPath().resolve("c1.json"), dl.toPath().resolve("c2.json")));
+
         out = get("nope.bin", "n");
         assertTrue(out, out.matches("(?s).*DownloadHandlerForCSharp.onFailure\\(n, 0, [^\n]*, 404\\)\n.*"));
+    }
+
+    @Test
+    public void unzipStoppedInItsLastEntryFailsAndKeepsTheZip() throws IOException {
+        Path zip = tmp.getRoot().toPath().resolve("s.zip");
+        Files.write(zip, zip());
+        List<String> events = new ArrayList<>();
+        new UnzipTask(zip.toString(), unz.toString(), new ProcessHandler() {
+            @Override
+            public void progress(AsyncTask task) {
+                // the first entry is counted: the last one is being written
+                if (task.getPercent() > 0) {
+                    task.stop();
+                }
+            }
+
+            @Override
+            public void complete(AsyncTask task) {
+                events.add("complete");
+            }
+
+            @Override
+            public void failure(AsyncTask task, int errorCode, String errorMsg, int responseCode) {
+                events.add("failure " + errorCode);
+            }
+
+            @Override
+            public void handleStart(AsyncTask task) {
+            }
+        }).startProcess();
+        assertEquals(List.of("failure 4"), events);
+        assertTrue(Files.exists(zip));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Insets;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.DisplayCutout;
@@ -113,6 +115,12 @@ public class UnitySavePicActivityTest {
         has(host.run("OpenCamera", "result OK content://media/external/images/media/8"),
                 "Intent android.media.action.IMAGE_CAPTURE", "Intent com.android.camera.action.CROP content://media/external/images/media/8");
         assertEquals(128, shadowOf(host.activity).peekNextStartedActivity().getIntExtra("outputX", 0));
+        // The camera gets a content Uri (a file Uri may not leave the app), writes there and
+        // may return no Intent.
+        host.run("OpenCamera");
+        Uri photo = shadowOf(host.activity).peekNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        has(host.run("result OK"), "Intent com.android.camera.action.CROP " + photo + " ");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         has(host.run("OpenAlbum 300 200", "result OK content://media/external/images/media/7"),
@@ -124,8 +132,9 @@ public class UnitySavePicActivityTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        String none = host.run("result CANCELED bitmap=" + png, "OpenAlbum 300 200", "result OK content://m/1", "result OK");
-        assertFalse(none, none.contains("ChooseComplete"));
+        String none = host.run("result CANCELED bitmap=" + png, "OpenAlbum 300 200", "result OK content://m/1", "result OK",
+                "OpenAlbum 300 200", "result OK content://m/3", "result OK aspectX=1");
+        assertFalse(none, none.contains("ChooseComplete") || none.contains("Exception"));
         host.run("OpenAlbum 300 200", "result OK content://m/2");
         Matcher m = Pattern.compile("ImageCrop ChooseComplete ([\\w+/=\n]+)").matcher(host.run("result OK bitmap=" + png));
         assertTrue(m.find());

@@ -121,7 +121,7 @@ class TDSGlobalCore extends AbstractTDS {
     }
 
     /**
-     * Called from every init, so each init call adds one more subscriber to the same subject.
+     * Called from the first init only, so the subject has one subscriber however often init runs.
      * PublishSubject does not replay, so actions emitted before this subscription are not seen.
      * Handlers run on the main thread because they touch the toast UI.
      */
@@ -209,19 +209,19 @@ class TDSGlobalCore extends AbstractTDS {
         // The asset file is parsed again on every init call. Everything later reads clientId,
         // channel, URLs and third-party keys from this object.
         this.tdsGlobalInfo = gson.fromJson(FileUtils.getJsonFromAssetsFile(activity, "TDSGlobal_info.json"), TDSGlobalInfo.class);
-        // Application, resources and the architecture SP are set up only on the first init. Later
-        // calls keep the original application and language.
+        // Application, resources, the architecture SP and the purchase-update listener are set up
+        // only on the first init. Later calls keep the original application and language.
         if (app == null) {
             this.app = activity.getApplication();
             Res.INSTANCE.init(activity, 2);
             if (!com.tds.xdg.architecture.utils.SP.inited()) {
                 com.tds.xdg.architecture.utils.SP.initialize(activity);
             }
+            listenToTDSPurchaseUpdate();
         }
 
         GUIDHelper.INSTANCE.init(activity.getApplicationContext(), tdsGlobalInfo.clientId);
         ApiHelper.initSkynet(activity.getApplicationContext(), tdsGlobalInfo.clientId, tdsGlobalInfo.baseUrl);
-        listenToTDSPurchaseUpdate();
         // The config request starts only after the ads ID fetch emits a value, and the ID itself
         // is not passed to the request. If the ID fetch emits nothing, no config is fetched and
         // the init callback is never called.

@@ -36,7 +36,8 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
 
     /**
      * The activity and view are set by the constructor and attachView, and unAttachView clears
-     * them. Every callback below reads these fields when it runs, not when it was created.
+     * them. Every callback below reads these fields when it runs, not when it was created, so an
+     * answer that arrives after the screen is gone skips what needs the view.
      */
     private AccountContract.AccountSafeView mView;
     private Activity mActivity;
@@ -125,6 +126,9 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                         // The loading indicator opened in onStart is dismissed on both outcomes. A
                         // null list means the request failed.
                         TDSToastManager.instance().dismiss();
+                        if (mView == null) {
+                            return;
+                        }
                         if (result != null) {
                             mView.showBindAccount(result);
                         } else {
@@ -176,9 +180,11 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                                 TDSGlobalSDK.logout();
                                 TDSToastManager.instance().showShortMessage(mActivity,
                                         Res.getStringValue(mActivity, "tds_unbind_guest_return"));
-                                mView.returnSignIn();
+                                if (mView != null) {
+                                    mView.returnSignIn();
+                                }
                             }
-                        } else {
+                        } else if (mView != null) {
                             mView.showToast(Res.getStringValue(mActivity,
                                     NetworkStatusHelper.isNetworkAvailable(mActivity)
                                             ? "tds_unbind_error" : "tds_network_error_safe_retry"));
@@ -232,23 +238,29 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                                 Token currentToken = TDSXDGAuthorizationComponent.INSTANCE.getThirdToken();
                                 // 判断是不是与当前账号登录关联服，关联则注销账户并返回登录界面
                                 if (bindBean.getType() == currentToken.getSignInType()) {
-                                    mView.showToast(Res.getStringValue(mActivity, "tds_unbind_success_return_sign"));
+                                    if (mView != null) {
+                                        mView.showToast(Res.getStringValue(mActivity, "tds_unbind_success_return_sign"));
+                                    }
                                     TDSGlobalSDK.logout();
-                                    mView.returnSignIn();
+                                    if (mView != null) {
+                                        mView.returnSignIn();
+                                    }
                                 } else {
                                     // For any other entry only this row changes: it is marked
                                     // unbound, the stored token for its type is cleared, and the
                                     // view refreshes the row.
                                     bindBean.setBind(false);
                                     TDSXDGAuthorizationComponent.INSTANCE.clearToken(bindBean.getType());
-                                    mView.updateBindAccountStatus(bindBean);
-                                    mView.showToast(Res.getStringValue(mActivity, "tds_unbind_success"));
+                                    if (mView != null) {
+                                        mView.updateBindAccountStatus(bindBean);
+                                        mView.showToast(Res.getStringValue(mActivity, "tds_unbind_success"));
+                                    }
                                 }
                             } else {
                                 TDSToastManager.instance().showShortMessage(mActivity,
                                         Res.getStringValue(mActivity, "tds_unbind_error"));
                             }
-                        } else {
+                        } else if (mActivity != null) {
                             TDSToastManager.instance().showShortMessage(mActivity,
                                     Res.getStringValue(mActivity,
                                             NetworkStatusHelper.isNetworkAvailable(mActivity)
@@ -266,6 +278,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                 .subscribe(new AbstractSubscriber<>(new CallbackStub<BindStatusBean>() {
                     @Override
                     public void onCallback(BindStatusBean result, TDSGlobalError error) {
+                        TDSToastManager.instance().dismiss();
                         if (result != null) {
                             if (result.isStatus()) {
                                 TDSGlobalSDK.getUserStatusChangeCallback()
@@ -286,8 +299,10 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                             // The row takes the server's status in both branches, so a rejected
                             // bind leaves it unbound.
                             bindBean.setBind(result.isStatus());
-                            mView.updateBindAccountStatus(bindBean);
-                        } else {
+                            if (mView != null) {
+                                mView.updateBindAccountStatus(bindBean);
+                            }
+                        } else if (mActivity != null) {
                             // With the network up the message is read from error, so a null result
                             // is expected to arrive with an error.
                             TDSToastManager.instance().showShortMessage(mActivity, !NetworkStatusHelper.isNetworkAvailable(mActivity)

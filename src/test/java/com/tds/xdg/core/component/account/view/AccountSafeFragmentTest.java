@@ -1,5 +1,8 @@
 package com.tds.xdg.core.component.account.view;
 
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+
 import com.tds.xdg.account.TDSGlobalAccountComponent;
 import com.tds.xdg.core.TDSGlobalSDK;
 
@@ -74,6 +77,30 @@ public class AccountSafeFragmentTest {
         out = host.run("back", "TDSG_UserCenter", "screen");
         StandInServer.start();
         assertTrue(out, out.contains("\"Loading failed, please try again\"") && out.contains("\"Retry\""));
+    }
+
+    @Test
+    public void aRefusedBindDropsTheLoadingAndAClosedScreenDropsTheAnswer() {
+        host = Host.launch();
+        host.run("TDSG_InitSDK 2");
+        signIn("click Google", "result OK id_token=g-taken");
+        passport(host.run("TDSG_SignOut", "wait 500", "click Guest") + host.run("click tds_privacy_agree"));
+        host.run("TDSG_UserCenter", "click Google", "result OK id_token=g-taken");
+        assertEquals("Google Unbound Facebook Unbound", rows());
+        assertTrue(host.run("wait 600").contains("Toast Binding failed"));
+
+        // the screen closes before the bind status answers
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        FragmentManager fragments = host.activity.getFragmentManager();
+        host.run("back");
+        host.activity.TDSG_UserCenter();
+        fragments.executePendingTransactions();
+        ((DialogFragment) fragments.findFragmentByTag(AccountSafeFragment.TAG)).dismiss();
+        fragments.executePendingTransactions();
+        host.run("wait 300");
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
     }
 
     @Test
