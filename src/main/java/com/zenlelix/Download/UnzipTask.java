@@ -164,12 +164,12 @@ public class UnzipTask extends AsyncTask {
      * prepare the unzip path for file and folder
      */
     private File prepareUnzipFilePath(ZipEntry entry) {
-        // Returns null when the entry's canonical path does not start with unzipFileDirPath's, or
-        // when resolving it throws.
+        // Returns null when the entry's canonical path is not inside unzipFileDirPath's, or when
+        // resolving it throws.
         final String name = entry.getName();
         File unzipFilePath = new File(unzipFileDirPath, name);
         try {
-            if (!unzipFilePath.getCanonicalPath().startsWith(new File(unzipFileDirPath).getCanonicalPath())) {
+            if (!unzipFilePath.getCanonicalPath().startsWith(new File(unzipFileDirPath).getCanonicalPath() + File.separator)) {
                 return null;
             }
             if (!unzipFilePath.getParentFile().exists()) {
