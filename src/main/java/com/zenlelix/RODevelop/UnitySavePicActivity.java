@@ -3,6 +3,7 @@ package com.zenlelix.RODevelop;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -478,7 +479,10 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     public void OpenCamera(){
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // From Android 7 a file Uri may not leave the app, so the photo goes to a new MediaStore
-        // entry there.
+        // entry there. The last one was only needed for its crop: one temp.jpg stays at a time.
+        if (cameraUri != null && ContentResolver.SCHEME_CONTENT.equals(cameraUri.getScheme())) {
+            getContentResolver().delete(cameraUri, null, null);
+        }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "temp.jpg");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
