@@ -387,7 +387,7 @@ class TDSGlobalCore extends AbstractTDS {
                     } else {
                         TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(),
                                 NetworkStatusHelper.isNetworkAvailable(mWeakRefActivity.get()) ? tdsGlobalError.getMessage() : Res.getStringValue(mWeakRefActivity.get(), "tds_network_error_login"));
-                        (getUserStatusChangeCallback()).userStatusChange(36865, "");
+                        getUserStatusChangeCallback().userStatusChange(36865, "");
                         TDSGlobalAccountComponent.INSTANCE.clearToken();
                         TDSXDGAuthorizationComponent.INSTANCE.clearToken();
                         TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(), tdsGlobalError.getMessage());
@@ -429,7 +429,7 @@ class TDSGlobalCore extends AbstractTDS {
                         } else {
                             TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(),
                                     NetworkStatusHelper.isNetworkAvailable(mWeakRefActivity.get()) ? tdsGlobalError.getMessage() : Res.getStringValue(mWeakRefActivity.get(), "tds_network_error_login"));
-                            (getUserStatusChangeCallback()).userStatusChange(36865, "");
+                            getUserStatusChangeCallback().userStatusChange(36865, "");
                             TDSGlobalAccountComponent.INSTANCE.clearToken();
                             TDSXDGAuthorizationComponent.INSTANCE.clearToken();
                         }
@@ -585,7 +585,7 @@ class TDSGlobalCore extends AbstractTDS {
                     } else {
                         TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(),
                                 NetworkStatusHelper.isNetworkAvailable(mWeakRefActivity.get()) ? tdsGlobalError.getMessage() : Res.getStringValue(mWeakRefActivity.get(), "tds_network_error_login"));
-                        (getUserStatusChangeCallback()).userStatusChange(36865, "");
+                        getUserStatusChangeCallback().userStatusChange(36865, "");
                         TDSGlobalAccountComponent.INSTANCE.clearToken();
                         TDSXDGAuthorizationComponent.INSTANCE.clearToken();
                         TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(), tdsGlobalError.getMessage());
@@ -657,7 +657,7 @@ class TDSGlobalCore extends AbstractTDS {
         TDSGlobalAccountComponent.INSTANCE.clearToken();
         TDSXDGAuthorizationComponent.INSTANCE.clearToken();
         TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(), Res.getStringValue(mWeakRefActivity.get(), "tds_logout"));
-        (getUserStatusChangeCallback()).userStatusChange(36865, "");
+        getUserStatusChangeCallback().userStatusChange(36865, "");
     }
 
     @Override
