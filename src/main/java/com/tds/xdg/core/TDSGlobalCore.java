@@ -668,7 +668,7 @@ class TDSGlobalCore extends AbstractTDS {
     @Override
     public TDSGlobalUserStatusChangeCallback getUserStatusChangeCallback() {
         // Never returns null. With no listener registered, status changes are only logged.
-        return mUserStatusCallback != null ? mUserStatusCallback : (authorizationCode, accessToken) -> TDSLogger.i("code:" + authorizationCode);
+        return mUserStatusCallback != null ? mUserStatusCallback : (code, message) -> TDSLogger.i("code:" + code);
     }
 
     /**
