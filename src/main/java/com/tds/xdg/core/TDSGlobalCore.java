@@ -661,8 +661,8 @@ class TDSGlobalCore extends AbstractTDS {
     }
 
     @Override
-    public void addUserStatusChangeCallback(TDSGlobalUserStatusChangeCallback mUserStatusCallback) {
-        this.mUserStatusCallback = mUserStatusCallback;
+    public void addUserStatusChangeCallback(TDSGlobalUserStatusChangeCallback callback) {
+        this.mUserStatusCallback = callback;
     }
 
     @Override
