@@ -333,9 +333,8 @@ class TDSGlobalCore extends AbstractTDS {
                         xdgPurchaseEventParametersBean.getQuantity());
             }
         } else {
-            Throwable throwable = new Throwable(globalPaymentResult.debugMessage);
             int code = globalPaymentResult.code;
-            String msg = throwable.getMessage();
+            String msg = globalPaymentResult.debugMessage;
             if (code == 1) {
                 msg = Res.getStringValue(mWeakRefActivity.get(), "tds_pay_cancel");
             } else if (code == -1) {
