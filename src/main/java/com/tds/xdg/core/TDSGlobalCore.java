@@ -495,13 +495,11 @@ class TDSGlobalCore extends AbstractTDS {
      */
     private Observable<TDSGlobalUser> getUserInfoWhenAccessTokenValid() {
         TDSAccessToken accessToken = TDSGlobalAccountComponent.INSTANCE.getAccessToken();
-        Observable<TDSGlobalUser> userInfoWhenAccessTokenValid;
         if (accessToken == null) {
             return null;
         } else {
-            userInfoWhenAccessTokenValid = TDSGlobalAccountComponent.INSTANCE.getUserInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            return TDSGlobalAccountComponent.INSTANCE.getUserInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
-        return userInfoWhenAccessTokenValid;
     }
 
     /**
