@@ -926,8 +926,8 @@ class TDSGlobalCore extends AbstractTDS {
         loggedParamsMap.remove("access_token");
         TDSLogger.i("reportUrl:" + uri.toString());
         TDSLogger.i("paramsMap:" + loggedParamsMap.toString());
-        ReportDialogFragment webViewDialogFragment = ReportDialogFragment.newInstance(Res.getStringValue(mWeakRefActivity.get(), "tds_custom_service"), newReportUri.toString());
-        webViewDialogFragment.show(mWeakRefActivity.get().getFragmentManager(), WebViewDialogFragment.TAG);
+        ReportDialogFragment reportDialogFragment = ReportDialogFragment.newInstance(Res.getStringValue(mWeakRefActivity.get(), "tds_custom_service"), newReportUri.toString());
+        reportDialogFragment.show(mWeakRefActivity.get().getFragmentManager(), WebViewDialogFragment.TAG);
     }
 
     @Override
@@ -985,10 +985,10 @@ class TDSGlobalCore extends AbstractTDS {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("server_id", serverId);
         paramsMap.put("role_id", roleId);
-        Uri newReportUri = HttpUtils.buildUri(webPayUrl, paramsMap);
+        Uri webPayPageUri = HttpUtils.buildUri(webPayUrl, paramsMap);
 
         WebPayDialogFragment webPayDialogFragment = WebPayDialogFragment
-                .newInstance(Res.getStringValue(mWeakRefActivity.get(), "tds_payment_center"), newReportUri.toString());
+                .newInstance(Res.getStringValue(mWeakRefActivity.get(), "tds_payment_center"), webPayPageUri.toString());
         webPayDialogFragment.setWebPayCallback(new WebPayDialogFragment.WebPayCallback() {
             @Override
             public void paySuccess() {
