@@ -59,7 +59,7 @@ abstract class AbstractTDS {
 
     public abstract boolean isCurrentUserPushServiceEnable();
 
-    public abstract void report(String ext1, String ext2, String ext3, String extraInfo);
+    public abstract void report(String serverId, String roleId, String roleName, String extraInfo);
 
     public abstract void trackUser(String userId);
 

@@ -867,21 +867,21 @@ class TDSGlobalCore extends AbstractTDS {
      * Empty server, role and name values are left out of the query.
      */
     @Override
-    public void report(String ext1, String ext2, String ext3, String extraInfo) {
+    public void report(String serverId, String roleId, String roleName, String extraInfo) {
         Uri reportUrl = Uri.parse(componentConfig.config().reportUrl);
         Set<String> queryParameterNames = reportUrl.getQueryParameterNames();
         Map<String, String> paramsMap = new HashMap<>();
         if (!TextUtils.isEmpty(tdsGlobalInfo.clientId)) {
             paramsMap.put("client_id", tdsGlobalInfo.clientId);
         }
-        if (!TextUtils.isEmpty(ext1)) {
-            paramsMap.put("server_id", ext1);
+        if (!TextUtils.isEmpty(serverId)) {
+            paramsMap.put("server_id", serverId);
         }
-        if (!TextUtils.isEmpty(ext2)) {
-            paramsMap.put("role_id", ext2);
+        if (!TextUtils.isEmpty(roleId)) {
+            paramsMap.put("role_id", roleId);
         }
-        if (!TextUtils.isEmpty(ext3)) {
-            paramsMap.put("role_name", ext3);
+        if (!TextUtils.isEmpty(roleName)) {
+            paramsMap.put("role_name", roleName);
         }
         if (!TextUtils.isEmpty(componentConfig.config().region)) {
             paramsMap.put("region", componentConfig.config().region);
