@@ -213,7 +213,7 @@ class TDSGlobalCore extends AbstractTDS {
         // only on the first init. Later calls keep the original application and language.
         if (app == null) {
             this.app = activity.getApplication();
-            Res.INSTANCE.init(activity, 2);
+            Res.INSTANCE.init(activity, Lang.EN);
             if (!com.tds.xdg.architecture.utils.SP.inited()) {
                 com.tds.xdg.architecture.utils.SP.initialize(activity);
             }
