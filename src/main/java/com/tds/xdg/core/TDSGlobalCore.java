@@ -227,7 +227,7 @@ class TDSGlobalCore extends AbstractTDS {
         // the init callback is never called.
         GoogleAdsIdUtils.fetchGoogleAdsIdAsync(this.mWeakRefActivity.get()).flatMap(new Func1<String, Observable<TDSConfig>>() {
             @Override
-            public Observable<TDSConfig> call(String s) {
+            public Observable<TDSConfig> call(String adsId) {
                 return Skynet.getService("tds", TDSGlobalCoreService.class).fetchTDSCoreConfig(tdsGlobalInfo.clientId);
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AbstractSubscriber<>(new CallbackStub<TDSConfig>() {
@@ -806,10 +806,10 @@ class TDSGlobalCore extends AbstractTDS {
                 })
                 .subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread())
-                .subscribe(purchaseDetailsList ->
+                .subscribe(transactionInfos ->
                                 globalPaymentCallback.onPaymentCallback(
                                         new TDSGlobalPaymentResult(
-                                                0, "获取购买列表成功"), purchaseDetailsList),
+                                                0, "获取购买列表成功"), transactionInfos),
                         throwable -> globalPaymentCallback.onPaymentCallback(
                                 new TDSGlobalPaymentResult(
                                         -1, "获取商品列表成功"), null));
