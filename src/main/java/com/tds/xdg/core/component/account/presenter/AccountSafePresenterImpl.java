@@ -338,8 +338,8 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
             }
 
             @Override
-            public void signInFailed(int ex, String msg) {
-                super.signInFailed(ex, msg);
+            public void signInFailed(int type, String msg) {
+                super.signInFailed(type, msg);
                 TDSToastManager.instance().showShortMessage(mActivity,
                         Res.getStringValue(mActivity,
                                 NetworkStatusHelper.isNetworkAvailable(mActivity)
@@ -347,8 +347,8 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
             }
 
             @Override
-            public void signInCancel(int ex) {
-                super.signInCancel(ex);
+            public void signInCancel(int type) {
+                super.signInCancel(type);
                 TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_cancel_bind"));
             }
         });

@@ -112,22 +112,22 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
                     }
 
                     @Override
-                    public void signInFailed(int ex, String msg) {
-                        super.signInFailed(ex, msg);
+                    public void signInFailed(int type, String msg) {
+                        super.signInFailed(type, msg);
                         TDSLogger.i("Login failed:" + loginEntry);
                         TDSToastManager.instance().showShortMessage(mActivity,
                                 Res.getStringValue(mActivity,
                                         NetworkStatusHelper.isNetworkAvailable(mActivity) ? "tds_authorization_failed"
                                                 : "tds_network_error_login"));
-                        processCallback(null, new TDSGlobalError(ex, msg));
+                        processCallback(null, new TDSGlobalError(type, msg));
                     }
 
                     @Override
-                    public void signInCancel(int ex) {
-                        super.signInCancel(ex);
+                    public void signInCancel(int type) {
+                        super.signInCancel(type);
                         TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_authorization_cancel"));
                         TDSLogger.i("Login signInCancel:" + loginEntry);
-                        processCallback(null, new TDSGlobalError(ex, Res.getStringValue(mActivity, "tds_authorization_cancel")));
+                        processCallback(null, new TDSGlobalError(type, Res.getStringValue(mActivity, "tds_authorization_cancel")));
                     }
                 });
     }
