@@ -72,7 +72,7 @@ public enum GUIDHelper {
         // From API 30 the external copy needs all-files access instead of the runtime read/write
         // permissions. Without it mExternalCacheFile stays null and only the internal file is
         // used.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             hasPermission = Environment.isExternalStorageManager();
             if (!hasPermission) {
                 TDSLogger.i("No Environment.isExternalStorageManager storage permission!");
