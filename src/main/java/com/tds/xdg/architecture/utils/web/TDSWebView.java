@@ -144,9 +144,9 @@ public class TDSWebView extends WebView {
         //开启javascript
         ws.setJavaScriptEnabled(true);
         ws.setDatabaseEnabled(true);
-        // Mode 0 makes the "cache" directory private to the app. getDir creates it if it is
+        // MODE_PRIVATE makes the "cache" directory private to the app. getDir creates it if it is
         // missing.
-        final String dbPath = getContext().getApplicationContext().getDir("cache", 0).getPath();
+        final String dbPath = getContext().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         ws.setDatabasePath(dbPath);
         ws.setDomStorageEnabled(true);
     }
