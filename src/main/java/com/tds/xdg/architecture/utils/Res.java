@@ -135,12 +135,12 @@ public enum Res {
      * 更新context的语言环境，保证app和sdk语言一致性
      */
     private static Context updateContextLanguage(Context context) {
-        Resources mResources = context.getResources();
-        Configuration mConfiguration = mResources.getConfiguration();
-        String language = mConfiguration.locale.getLanguage();
+        Resources resources = context.getResources();
+        Configuration currentConfiguration = resources.getConfiguration();
+        String language = currentConfiguration.locale.getLanguage();
         if (!language.equalsIgnoreCase(INSTANCE.getLang())) {
             // 创建一个configuration，复制原先的资源文件中配置内容，用于后续配置更改
-            Configuration configuration = new Configuration(mConfiguration);
+            Configuration configuration = new Configuration(currentConfiguration);
             Locale locale = Lang.createLocale(INSTANCE.mLangType); // 创建一个locale，用于设置系统语言资源
             // From N the locale list is replaced with a single entry, so resource lookup sees only
             // the SDK language.
@@ -160,7 +160,7 @@ public enum Res {
             // 通过当前的app资源文件 去创建应用程序的 Context;
             context = context.createConfigurationContext(configuration);
             //同时更新 resources
-            mResources.updateConfiguration(configuration, mResources.getDisplayMetrics());
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
         // Either the original context or a new configuration context; resources must be read from
         // the returned one to get the SDK language.
@@ -192,15 +192,15 @@ public enum Res {
      *
      * @param context appContext
      * @param key     文字内容的key
-     * @param format_args item of key
+     * @param formatArgs item of key
      * @return 文字内容
      */
-    public static String getStringValue(Context context, String key, Object... format_args) {
+    public static String getStringValue(Context context, String key, Object... formatArgs) {
         String result = "";
         try {
             // A missing key or format arguments that do not match the pattern also end in "" with
             // a warning.
-            result = updateContextLanguage(context).getResources().getString(getStringResId(context, key), format_args);
+            result = updateContextLanguage(context).getResources().getString(getStringResId(context, key), formatArgs);
         } catch (Exception e) {
             TDSLogger.w(e.getMessage() + "(param key:" + key + ") not in " + "string" + ".xml");
         }
