@@ -48,14 +48,14 @@ public class GoogleSignImpl extends AbstractSignInTask {
         // The client is built once and reused until release() clears it.
         if (mGoogleSignInClient == null) {
             ComponentConfig componentConfig = TDSXDGAuthorizationComponent.INSTANCE.getComponentConfig();
-            String gcId = "";
+            String clientId = "";
             if (componentConfig != null
                     && componentConfig.config() != null
                     && !TextUtils.isEmpty(componentConfig.config().googleClientId)) {
-                gcId = componentConfig.config().googleClientId;
+                clientId = componentConfig.config().googleClientId;
             }
             // A missing client id is reported as a failure under method 3 before any UI opens.
-            if (TextUtils.isEmpty(gcId)) {
+            if (TextUtils.isEmpty(clientId)) {
                 AuthorizationLogger.i("[AuthorizationLogger] Google SignIn unexpected error");
                 mCallback.signInFailed(3, "no google client id");
                 return;
@@ -65,7 +65,7 @@ public class GoogleSignImpl extends AbstractSignInTask {
             // which is what GoogleToken receives.
             GoogleSignInOptions googleSignInOptions =
                     new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                            .requestIdToken(gcId)
+                            .requestIdToken(clientId)
                             .build();
             mGoogleSignInClient = GoogleSignIn.getClient(mFragment.getActivity(), googleSignInOptions);
         }
