@@ -22,7 +22,7 @@ public enum TDSGlobalShareComponent {
     }
   }
 
-  public ShareTask share(Activity context) {
-    return new ShareTask(context);
+  public ShareTask share(Activity activity) {
+    return new ShareTask(activity);
   }
 }
