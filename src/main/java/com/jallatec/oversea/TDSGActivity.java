@@ -100,7 +100,7 @@ public class TDSGActivity extends UnitySavePicActivity {
         // "1". Any other status is silently ignored.
         TDSGlobalSDK.addUserStatusChangeCallback(new TDSGlobalUserStatusChangeCallback() {
             @Override
-            public void userStatusChange(int status, String uid) {
+            public void userStatusChange(int status, String message) {
                 switch (status) {
                     case 36865:
                         UnityPlayer.UnitySendMessage("TDSG", "TXWYPassportUpdatedCallback", "0");
@@ -165,7 +165,7 @@ public class TDSGActivity extends UnitySavePicActivity {
      * harmless.
      */
     private void ImageGC(Bitmap bitmap) {
-        if (bitmap != null && bitmap.isRecycled() == false) {
+        if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
     }

@@ -66,14 +66,14 @@ public class TDSGCore {
                     UnityPlayer.UnitySendMessage("TDSG", "TDSGDidPassport", userInfo);
                     TDSGlobalSDK.addUserStatusChangeCallback(new TDSGlobalUserStatusChangeCallback() {
                         @Override
-                        public void userStatusChange(int i, String s) {
-                            Log.d("tdsg", "bind :" + i);
+                        public void userStatusChange(int code, String message) {
+                            Log.d("tdsg", "bind :" + code);
                             String status = "-1";
-                            if (i == 65537) {
+                            if (code == 65537) {
                                 status = "1";
-                            } else if (i == 65538) {
+                            } else if (code == 65538) {
                                 status = "2";
-                            } else if (i == 36865) {
+                            } else if (code == 36865) {
                                 status = "3";
                             }
                             Log.d("tdsg", "TDSGPassportUpdated :" + status);
@@ -191,7 +191,7 @@ public class TDSGCore {
     }
 
     private void ImageGC(Bitmap bitmap) {
-        if (bitmap != null && bitmap.isRecycled() == false) {
+        if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
     }
@@ -232,17 +232,17 @@ public class TDSGCore {
         Log.d("TDSG", "QueryProducts Start");
         TDSGlobalSDK.queryWithProductIds(productsList, new TDSGlobalPaymentCallback<List<TDSGlobalSkuDetails>>() {
             @Override
-            public void onPaymentCallback(TDSGlobalPaymentResult TDSGlobalPaymentResult, List<TDSGlobalSkuDetails> TDSGlobalSkuDetails) {
-                Log.d("TDSG", "debugMessage " + TDSGlobalPaymentResult.debugMessage);
-                if (TDSGlobalPaymentResult.code == 0) {
+            public void onPaymentCallback(TDSGlobalPaymentResult result, List<TDSGlobalSkuDetails> skuDetailsList) {
+                Log.d("TDSG", "debugMessage " + result.debugMessage);
+                if (result.code == 0) {
                     // Each entry is prefixed with "|" and entries are joined by "#". For example,
                     // A at 1.99 and B at 2.99 give "|A|1.99#|B|2.99". An empty list gives "".
                     String products = "";
                     int index = 0;
-                    for (TDSGlobalSkuDetails globalSkuDetails : TDSGlobalSkuDetails) {
+                    for (TDSGlobalSkuDetails globalSkuDetails : skuDetailsList) {
                         products = String.format("%s|%s", products, String.format("%s|%s", globalSkuDetails.productId, globalSkuDetails.price));
                         index++;
-                        if (index < TDSGlobalSkuDetails.size()) {
+                        if (index < skuDetailsList.size()) {
                             products = String.format("%s#", products);
                         }
                     }
@@ -260,8 +260,8 @@ public class TDSGCore {
         TDSGlobalSDK.storeReview();
     }
 
-    public void SetCurrentUserPushServiceEnable(boolean ON){
-        TDSGlobalSDK.setCurrentUserPushServiceEnable(ON);
+    public void SetCurrentUserPushServiceEnable(boolean enable){
+        TDSGlobalSDK.setCurrentUserPushServiceEnable(enable);
     }
 
     public boolean GetIsCurrentUserPushServiceEnable(){
