@@ -44,20 +44,20 @@ public class DownloadTask extends AsyncTask {
 		init(downloadUrl, md5Str, downloadDirPath, fileName, downloadHandler);
 	}
 	
-	private void init(String DownloadUrl, String md5Str, String downloadDirPath, String fileName, ProcessHandler downloadHandler){
-		downloadUrl = DownloadUrl;
+	private void init(String downloadUrl, String md5Str, String downloadDirPath, String fileName, ProcessHandler downloadHandler){
+		this.downloadUrl = downloadUrl;
 		this.md5Str = md5Str;
 		this.downloadDirPath = downloadDirPath;
 		this.downloadHandler = downloadHandler;
 		
-		setDownloadFileName(DownloadUrl, fileName);
+		setDownloadFileName(downloadUrl, fileName);
 		stopFlag = false;
 	}
 	
 	//设置下载文件名
-	private void setDownloadFileName(String DownloadUrl, String fileName){
+	private void setDownloadFileName(String downloadUrl, String fileName){
 		//获取下载文件的路径
-		downloadFilePath = FileUtil.getDownloadFilePathByUrl(DownloadUrl, fileName, downloadDirPath);
+		downloadFilePath = FileUtil.getDownloadFilePathByUrl(downloadUrl, fileName, downloadDirPath);
 		downloadFileTempPath = FileUtil.getDownloadTempFile(downloadFilePath);
 	}
 	
@@ -99,21 +99,21 @@ public class DownloadTask extends AsyncTask {
 				removeTempFile();
 				downloadedSize = 0;
 			}
-			int ResponseContentLen = conn.getContentLength();
+			int responseContentLen = conn.getContentLength();
 			// Total counts the bytes already in the temp file plus what this response carries. For
 			// example, 3000 bytes on disk and a 7000-byte partial body give 10000.
-			totalFileSize = downloadedSize + ResponseContentLen;
-			Log.e(TAG, "startDownload ResponseContentLen: " + ResponseContentLen);
+			totalFileSize = downloadedSize + responseContentLen;
+			Log.e(TAG, "startDownload ResponseContentLen: " + responseContentLen);
 			if (200 == responseCode || 206 == responseCode) {
 				// A zero-length body with 200 or 206 is taken as the file already being complete,
 				// so it is finished without reading anything.
-				if(0 == ResponseContentLen) {
+				if(0 == responseContentLen) {
 					/*已经下载完*/
 					complete();
 					conn.disconnect();
 					conn = null;
 				}
-				else if(ResponseContentLen < 0){
+				else if(responseContentLen < 0){
 					errorMsg = "response Content len is zero";
                     conn.disconnect();
 					errorScope = 1;
