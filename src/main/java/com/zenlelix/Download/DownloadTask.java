@@ -93,7 +93,7 @@ public class DownloadTask extends AsyncTask {
 			configConnect(conn);
 			conn.connect();
 			responseCode = conn.getResponseCode();
-			if (200 == responseCode && 0L != downloadedSize) {
+			if (HttpURLConnection.HTTP_OK == responseCode && 0L != downloadedSize) {
 				// The server ignored the Range header and sends the whole file, so the partial temp
 				// file is dropped and the body written from its start.
 				removeTempFile();
@@ -104,7 +104,7 @@ public class DownloadTask extends AsyncTask {
 			// example, 3000 bytes on disk and a 7000-byte partial body give 10000.
 			totalFileSize = downloadedSize + responseContentLen;
 			Log.e(TAG, "startDownload ResponseContentLen: " + responseContentLen);
-			if (200 == responseCode || 206 == responseCode) {
+			if (HttpURLConnection.HTTP_OK == responseCode || HttpURLConnection.HTTP_PARTIAL == responseCode) {
 				// A zero-length body with 200 or 206 is taken as the file already being complete,
 				// so it is finished without reading anything.
 				if(0 == responseContentLen) {
@@ -291,7 +291,7 @@ public class DownloadTask extends AsyncTask {
      */
     private void downloadFailure(){
         if(11 ==errorScope){
-            if(200 == responseCode || 206 == responseCode){
+            if(HttpURLConnection.HTTP_OK == responseCode || HttpURLConnection.HTTP_PARTIAL == responseCode){
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {/*设置Handler运行在UI线程中,执行Runnable中的方法;经过五秒钟,执行run()方法*/
                     @Override
                     public void run() {
