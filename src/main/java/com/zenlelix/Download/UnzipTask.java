@@ -263,8 +263,7 @@ public class UnzipTask extends AsyncTask {
             return 0;
         }
         // Integer division already truncates, e.g. 150 of 600 bytes gives 25.
-        int result = (int) Math.floor(unzipedFileSize * 100 / totalUnzipFileSize);
-        return result;
+        return (int) Math.floor(unzipedFileSize * 100 / totalUnzipFileSize);
     }
 
     @Override
