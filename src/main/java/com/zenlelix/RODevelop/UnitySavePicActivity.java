@@ -342,21 +342,18 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
 	public long totalDataMemory() {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		// Both factors are long, so large volumes do not overflow.
-		long size = stat.getBlockCountLong() * stat.getBlockSizeLong();
-		return size;
+		return stat.getBlockCountLong() * stat.getBlockSizeLong();
 	}
 	
 	public long freeDataMemory() {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-		long size = stat.getFreeBlocksLong() * stat.getBlockSizeLong();
-		return size;
+		return stat.getFreeBlocksLong() * stat.getBlockSizeLong();
 	}
 	
 	public long availableDataMemory() {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		// Available excludes blocks reserved for privileged use, so it can be lower than free.
-		long size = stat.getAvailableBlocksLong() * stat.getBlockSizeLong(); 
-		return size;
+		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 	}
 	
 	public long busyDataMemory() {
@@ -367,20 +364,17 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
 
 	public long totalInternalMemory() {
 		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
-		long size = stat.getBlockCountLong() * stat.getBlockSizeLong();
-		return size;
+		return stat.getBlockCountLong() * stat.getBlockSizeLong();
 	}
 	
 	public long freeInternalMemory() {
 		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
-		long size = stat.getFreeBlocksLong() * stat.getBlockSizeLong();
-		return size;
+		return stat.getFreeBlocksLong() * stat.getBlockSizeLong();
 	}
 	
 	public long availableInternalMemory() {
 		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
-		long size = stat.getAvailableBlocksLong() * stat.getBlockSizeLong(); 
-		return size;
+		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 	}
 	
 	public long busyInternalMemory() {
@@ -389,20 +383,17 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
 	
 	public long totalExternalMemory() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-		long size = stat.getBlockCountLong() * stat.getBlockSizeLong();
-		return size;
+		return stat.getBlockCountLong() * stat.getBlockSizeLong();
 	}
 	
 	public long freeExternalMemory() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-		long size = stat.getFreeBlocksLong() * stat.getBlockSizeLong();
-		return size;
+		return stat.getFreeBlocksLong() * stat.getBlockSizeLong();
 	}
 	
 	public long availableExternalMemory() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-		long size = stat.getAvailableBlocksLong() * stat.getBlockSizeLong(); 
-		return size;
+		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 	}
 	
 	public long busyExternalMemory() {
