@@ -255,8 +255,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
                 values.put(MediaStore.Images.Media.DATA, targetPath);
             }
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
-            final Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            final Uri uri = mContext.getContentResolver().insert(contentUri, values);
+            final Uri uri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             if (uri == null) {
                 return false;
@@ -336,7 +335,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
         mOrientationEventListener.disable();
         permissionCallback = null;
         stopService();
-        netMonitor.unregist();;
+        netMonitor.unregist();
     }
 
 	public long totalDataMemory() {
@@ -542,7 +541,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     }
 
     public void setPermissionRequestCallback(final IPermissionListener call) {
-               UnitySavePicActivity.this.permissionCallback = call;
+               this.permissionCallback = call;
     }
 
     public static boolean IsEmulator() {
