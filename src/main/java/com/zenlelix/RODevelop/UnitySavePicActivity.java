@@ -246,7 +246,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
             values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
             // From API 29 the file goes to DCIM through RELATIVE_PATH. Older versions set an
             // absolute DATA path under Pictures, so the folder differs by OS version.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
 
             }
@@ -492,7 +492,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     public void OpenAlbum(int width, int height){
         _Width = width;
         _Height = height;
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSIONS_REQUEST_ALBUM);
             }else {
