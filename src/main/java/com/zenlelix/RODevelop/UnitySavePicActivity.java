@@ -129,7 +129,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     private void HandleLandscapeChange(){
         mOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL){
             @Override
-            public void onOrientationChanged(int i) {
+            public void onOrientationChanged(int orientation) {
                 // The sensor reports angles many times a second. Only a change in display rotation
                 // (a Surface.ROTATION_* value) is forwarded. mDeviceOrientation starts at 0, so
                 // nothing is sent while the display stays at ROTATION_0.
@@ -499,9 +499,9 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
                 _OpenAlbum();
             }
         }else{
-            int hasWriteContactsPermission = PermissionChecker.checkSelfPermission(this,
+            int hasWriteStoragePermission = PermissionChecker.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this,"没有访问相册权限！",Toast.LENGTH_SHORT).show();
             }else{
                 _OpenAlbum();
@@ -510,9 +510,9 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     }
 
     private void _OpenAlbum(){
-        Intent intentalum = new Intent(Intent.ACTION_PICK,null);
-        intentalum.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,IMAGE_TYPE);
-        startActivityForResult(intentalum,ALBUM);
+        Intent intentAlbum = new Intent(Intent.ACTION_PICK,null);
+        intentAlbum.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,IMAGE_TYPE);
+        startActivityForResult(intentAlbum,ALBUM);
     }
 
     //使用Intent跳转系统提供的裁剪功能
@@ -708,7 +708,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     }
 
     public void initSmsdk(String strNewUrl,
-                          String unorganization,
+                          String organization,
                           String captchaId,
                           String publicKey,
                           String ainfoKey) {
@@ -720,7 +720,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
 
         SmAntiFraud.SmOption smOption = new SmAntiFraud.SmOption();
         smOption.setUrl(strNewUrl);
-        smOption.setOrganization(unorganization);
+        smOption.setOrganization(organization);
         smOption.setAppId(captchaId);
         smOption.setPublicKey(publicKey);
         smOption.setAinfoKey(ainfoKey);
