@@ -44,20 +44,20 @@ public class DownloadTask extends AsyncTask {
 		init(downloadUrl, md5Str, downloadDirPath, fileName, downloadHandler);
 	}
 	
-	private void init(String DownloadUrl, String md5Str, String downloadDirPath, String fileName, ProcessHandler downloadHandler){
-		downloadUrl = DownloadUrl;
+	private void init(String downloadUrl, String md5Str, String downloadDirPath, String fileName, ProcessHandler downloadHandler){
+		this.downloadUrl = downloadUrl;
 		this.md5Str = md5Str;
 		this.downloadDirPath = downloadDirPath;
 		this.downloadHandler = downloadHandler;
 		
-		setDownloadFileName(DownloadUrl, fileName);
+		setDownloadFileName(downloadUrl, fileName);
 		stopFlag = false;
 	}
 	
 	//设置下载文件名
-	private void setDownloadFileName(String DownloadUrl, String fileName){
+	private void setDownloadFileName(String downloadUrl, String fileName){
 		//获取下载文件的路径
-		downloadFilePath = FileUtil.getDownloadFilePathByUrl(DownloadUrl, fileName, downloadDirPath);
+		downloadFilePath = FileUtil.getDownloadFilePathByUrl(downloadUrl, fileName, downloadDirPath);
 		downloadFileTempPath = FileUtil.getDownloadTempFile(downloadFilePath);
 	}
 	
@@ -93,27 +93,27 @@ public class DownloadTask extends AsyncTask {
 			configConnect(conn);
 			conn.connect();
 			responseCode = conn.getResponseCode();
-			if (200 == responseCode && 0L != downloadedSize) {
+			if (HttpURLConnection.HTTP_OK == responseCode && 0L != downloadedSize) {
 				// The server ignored the Range header and sends the whole file, so the partial temp
 				// file is dropped and the body written from its start.
 				removeTempFile();
 				downloadedSize = 0;
 			}
-			int ResponseContentLen = conn.getContentLength();
+			int responseContentLen = conn.getContentLength();
 			// Total counts the bytes already in the temp file plus what this response carries. For
 			// example, 3000 bytes on disk and a 7000-byte partial body give 10000.
-			totalFileSize = downloadedSize + ResponseContentLen;
-			Log.e(TAG, "startDownload ResponseContentLen: " + ResponseContentLen);
-			if (200 == responseCode || 206 == responseCode) {
+			totalFileSize = downloadedSize + responseContentLen;
+			Log.e(TAG, "startDownload ResponseContentLen: " + responseContentLen);
+			if (HttpURLConnection.HTTP_OK == responseCode || HttpURLConnection.HTTP_PARTIAL == responseCode) {
 				// A zero-length body with 200 or 206 is taken as the file already being complete,
 				// so it is finished without reading anything.
-				if(0 == ResponseContentLen) {
+				if(0 == responseContentLen) {
 					/*已经下载完*/
 					complete();
 					conn.disconnect();
 					conn = null;
 				}
-				else if(ResponseContentLen < 0){
+				else if(responseContentLen < 0){
 					errorMsg = "response Content len is zero";
                     conn.disconnect();
 					errorScope = 1;
@@ -291,7 +291,7 @@ public class DownloadTask extends AsyncTask {
      */
     private void downloadFailure(){
         if(11 ==errorScope){
-            if(200 == responseCode || 206 == responseCode){
+            if(HttpURLConnection.HTTP_OK == responseCode || HttpURLConnection.HTTP_PARTIAL == responseCode){
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {/*设置Handler运行在UI线程中,执行Runnable中的方法;经过五秒钟,执行run()方法*/
                     @Override
                     public void run() {

@@ -129,7 +129,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     private void HandleLandscapeChange(){
         mOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL){
             @Override
-            public void onOrientationChanged(int i) {
+            public void onOrientationChanged(int orientation) {
                 // The sensor reports angles many times a second. Only a change in display rotation
                 // (a Surface.ROTATION_* value) is forwarded. mDeviceOrientation starts at 0, so
                 // nothing is sent while the display stays at ROTATION_0.
@@ -246,7 +246,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
             values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
             // From API 29 the file goes to DCIM through RELATIVE_PATH. Older versions set an
             // absolute DATA path under Pictures, so the folder differs by OS version.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
 
             }
@@ -255,8 +255,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
                 values.put(MediaStore.Images.Media.DATA, targetPath);
             }
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
-            final Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            final Uri uri = mContext.getContentResolver().insert(contentUri, values);
+            final Uri uri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             if (uri == null) {
                 return false;
@@ -336,27 +335,24 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
         mOrientationEventListener.disable();
         permissionCallback = null;
         stopService();
-        netMonitor.unregist();;
+        netMonitor.unregist();
     }
 
 	public long totalDataMemory() {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		// Both factors are long, so large volumes do not overflow.
-		long size = stat.getBlockCountLong() * stat.getBlockSizeLong();
-		return size;
+		return stat.getBlockCountLong() * stat.getBlockSizeLong();
 	}
 	
 	public long freeDataMemory() {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-		long size = stat.getFreeBlocksLong() * stat.getBlockSizeLong();
-		return size;
+		return stat.getFreeBlocksLong() * stat.getBlockSizeLong();
 	}
 	
 	public long availableDataMemory() {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		// Available excludes blocks reserved for privileged use, so it can be lower than free.
-		long size = stat.getAvailableBlocksLong() * stat.getBlockSizeLong(); 
-		return size;
+		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 	}
 	
 	public long busyDataMemory() {
@@ -367,20 +363,17 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
 
 	public long totalInternalMemory() {
 		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
-		long size = stat.getBlockCountLong() * stat.getBlockSizeLong();
-		return size;
+		return stat.getBlockCountLong() * stat.getBlockSizeLong();
 	}
 	
 	public long freeInternalMemory() {
 		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
-		long size = stat.getFreeBlocksLong() * stat.getBlockSizeLong();
-		return size;
+		return stat.getFreeBlocksLong() * stat.getBlockSizeLong();
 	}
 	
 	public long availableInternalMemory() {
 		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
-		long size = stat.getAvailableBlocksLong() * stat.getBlockSizeLong(); 
-		return size;
+		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 	}
 	
 	public long busyInternalMemory() {
@@ -389,20 +382,17 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
 	
 	public long totalExternalMemory() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-		long size = stat.getBlockCountLong() * stat.getBlockSizeLong();
-		return size;
+		return stat.getBlockCountLong() * stat.getBlockSizeLong();
 	}
 	
 	public long freeExternalMemory() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-		long size = stat.getFreeBlocksLong() * stat.getBlockSizeLong();
-		return size;
+		return stat.getFreeBlocksLong() * stat.getBlockSizeLong();
 	}
 	
 	public long availableExternalMemory() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-		long size = stat.getAvailableBlocksLong() * stat.getBlockSizeLong(); 
-		return size;
+		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 	}
 	
 	public long busyExternalMemory() {
@@ -502,16 +492,16 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     public void OpenAlbum(int width, int height){
         _Width = width;
         _Height = height;
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSIONS_REQUEST_ALBUM);
             }else {
                 _OpenAlbum();
             }
         }else{
-            int hasWriteContactsPermission = PermissionChecker.checkSelfPermission(this,
+            int hasWriteStoragePermission = PermissionChecker.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this,"没有访问相册权限！",Toast.LENGTH_SHORT).show();
             }else{
                 _OpenAlbum();
@@ -520,9 +510,9 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     }
 
     private void _OpenAlbum(){
-        Intent intentalum = new Intent(Intent.ACTION_PICK,null);
-        intentalum.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,IMAGE_TYPE);
-        startActivityForResult(intentalum,ALBUM);
+        Intent intentAlbum = new Intent(Intent.ACTION_PICK,null);
+        intentAlbum.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,IMAGE_TYPE);
+        startActivityForResult(intentAlbum,ALBUM);
     }
 
     //使用Intent跳转系统提供的裁剪功能
@@ -551,7 +541,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     }
 
     public void setPermissionRequestCallback(final IPermissionListener call) {
-               UnitySavePicActivity.this.permissionCallback = call;
+               this.permissionCallback = call;
     }
 
     public static boolean IsEmulator() {
@@ -718,7 +708,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     }
 
     public void initSmsdk(String strNewUrl,
-                          String unorganization,
+                          String organization,
                           String captchaId,
                           String publicKey,
                           String ainfoKey) {
@@ -730,7 +720,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
 
         SmAntiFraud.SmOption smOption = new SmAntiFraud.SmOption();
         smOption.setUrl(strNewUrl);
-        smOption.setOrganization(unorganization);
+        smOption.setOrganization(organization);
         smOption.setAppId(captchaId);
         smOption.setPublicKey(publicKey);
         smOption.setAinfoKey(ainfoKey);
