@@ -523,11 +523,8 @@ public class DeviceInfo {
         this.bluetoothMac = bluetoothMac;
     }
 
-    /**
-     * The parameter is named status, but it sets batteryStatus (a55).
-     */
-    public void setBatteryStatus(String status) {
-        this.batteryStatus = status;
+    public void setBatteryStatus(String batteryStatus) {
+        this.batteryStatus = batteryStatus;
     }
 
     public void setChargeState(String chargeState) {
